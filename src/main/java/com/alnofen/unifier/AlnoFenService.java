@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -359,8 +360,14 @@ public abstract class AlnoFenService {
         // attach service connection to the service
 
         if (mIsBound == false) {
-            // attempt to bind the service
-            mIsBound = activity.bindService(new Intent(IGTController.class.getName()), mConnection, Context.BIND_AUTO_CREATE);
+            // attempt to bind the service; Android 5 and later bind only an explicit component, so
+            // the installed service that answers the action is looked up first
+            Intent intent = new Intent(IGTController.class.getName());
+            ResolveInfo answer = activity.getPackageManager().resolveService(intent, 0);
+            if (answer != null) {
+                intent.setClassName(answer.serviceInfo.packageName, answer.serviceInfo.name);
+                mIsBound = activity.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            }
         }
     }
 
