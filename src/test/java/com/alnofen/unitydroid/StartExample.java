@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.os.IBinder;
 
 import com.alnofen.gcs.api.ControllerEvent;
 import com.alnofen.gcs.api.ControllerEvent.Action;
@@ -31,14 +32,12 @@ import java.util.HashMap;
 public class StartExample {
 
 	/** Installs the stand-in as the service that answers IGTController's action, and answers its bind. */
-	static StandInControllerService installService() {
+	static void installService(IBinder service) {
 		Application application = RuntimeEnvironment.getApplication();
 		ComponentName component = new ComponentName("com.alnofen.gcs", "com.alnofen.gcs.service.StandInControllerService");
-		StandInControllerService service = new StandInControllerService();
 		shadowOf(application.getPackageManager()).addServiceIfNotPresent(component);
 		shadowOf(application.getPackageManager()).addIntentFilterForService(component, new IntentFilter(IGTController.class.getName()));
 		shadowOf(application).setComponentNameAndServiceForBindService(component, service);
-		return service;
 	}
 
 	static ControllerEvent stick(String id, CommonCodes code, double x, double y) {
@@ -51,7 +50,8 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		StandInControllerService service = installService();
+		StandInControllerService service = new StandInControllerService();
+		installService(service);
 		ActivityController<UnityInputUnifierActivity> activity = Robolectric.buildActivity(UnityInputUnifierActivity.class).setup();
 
 		service.connect("pad1", 1);
