@@ -20,6 +20,7 @@ import com.alnofen.gcs.api.IGTController;
 import com.alnofen.gcs.api.IGTControllerCallback;
 import com.alnofen.gcs.api.ServiceStatusEvent;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,8 @@ public abstract class AlnoFenService {
     public AlnoFenService() {
         // The table starts empty, so events pass through unchanged until addLeftRemap or
         // addRightRemap is called.
-        simpleCodeRemap = new HashMap<CommonCodes, CommonCodes>();
+        // Synchronized: the game's thread changes the table while the binder thread reads it.
+        simpleCodeRemap = Collections.synchronizedMap(new HashMap<CommonCodes, CommonCodes>());
     }
 
     //---------------------------------------------------------------------------------------------
@@ -77,8 +79,9 @@ public abstract class AlnoFenService {
 
                     Double x_data = analogData.get(AnalogDataType.X_DATA);
                     Double y_data = analogData.get(AnalogDataType.Y_DATA);
-                    xAxisValue = x_data.floatValue();
-                    yAxisValue = y_data.floatValue();
+                    // An axis the event does not carry is sent as 0.
+                    xAxisValue = (x_data != null) ? x_data.floatValue() : 0;
+                    yAxisValue = (y_data != null) ? y_data.floatValue() : 0;
                     break;
                 }
 
@@ -90,7 +93,7 @@ public abstract class AlnoFenService {
                     //pass it in the x value to my delegate
 
                     Double x_data = analogData.get(AnalogDataType.X_DATA);
-                    xAxisValue = x_data.floatValue();
+                    xAxisValue = (x_data != null) ? x_data.floatValue() : 0;
                     //y does not matter, pass 0
                     yAxisValue = 0;
                     break;
@@ -128,8 +131,8 @@ public abstract class AlnoFenService {
     private void controllerConnected(String mapping)
     {
         // The expected form is "<physical id>=player_<n>". For example, "pad7=player_2" binds key
-        // "pad7" to player 2. A string without "=" is ignored.
-        if (mapping.contains("="))
+        // "pad7" to player 2. A null string or one without "=" is ignored.
+        if (mapping != null && mapping.contains("="))
         {
             //get the pieces of the mapping instruction
             String[] pieces = mapping.split("=");
@@ -427,7 +430,7 @@ public abstract class AlnoFenService {
 
     //---------------------------------------------------------------------------------------------
 
-    private HashMap<CommonCodes, CommonCodes> simpleCodeRemap;
+    private Map<CommonCodes, CommonCodes> simpleCodeRemap;
 
     /*************************************************************************************************************************************/
     /* we can insert any arbitrary mapping of input(s) to output(s) here                                                                 */

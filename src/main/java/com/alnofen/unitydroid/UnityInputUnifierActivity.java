@@ -233,12 +233,12 @@ public class UnityInputUnifierActivity extends UnityPlayerActivity {
 						MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis()-2, SystemClock.uptimeMillis()-2,
 								MotionEvent.ACTION_DOWN, 0, 0, 0);
 						
-						UnityInputUnifierActivity.currentActivity.dispatchTouchEvent(event);
+						UnityInputUnifierActivity.this.dispatchTouchEvent(event);
 						
 						event = MotionEvent.obtain(SystemClock.uptimeMillis()-1, SystemClock.uptimeMillis()-1,
 								MotionEvent.ACTION_UP, 0, 0, 0);
 						
-						UnityInputUnifierActivity.currentActivity.dispatchTouchEvent(event);
+						UnityInputUnifierActivity.this.dispatchTouchEvent(event);
 					}
 				});
 			}

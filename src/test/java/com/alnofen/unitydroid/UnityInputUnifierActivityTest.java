@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,6 +184,8 @@ public class UnityInputUnifierActivityTest {
 		assertEquals("analog_Event 1,RA,0.5,-0.25", last());
 		service.send(stick("pad1", CommonCodes.L2_ANALOG, 0.75, 0.5));
 		assertEquals("analog_Event 1,L2A,0.75,", last());
+		service.send(new ControllerEvent("pad1", CommonCodes.L2_ANALOG, null, false));
+		assertEquals("analog_Event 1,L2A,0.0,", last());
 	}
 
 	@Test
@@ -238,6 +241,25 @@ public class UnityInputUnifierActivityTest {
 		press(CommonCodes.B_BUTTON, Action.ACTION_UP);
 		assertEquals("clear_Button 1B", last());
 		assertEquals(2, taps.size());
+
+		// A release on a binder thread posts the tap, and the activity may pause before it runs.
+		UnityInputUnifierActivity.enableCutsceneMode();
+		Thread binder = new Thread() {
+			@Override
+			public void run() {
+				try {
+					press(CommonCodes.B_BUTTON, Action.ACTION_UP);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		binder.start();
+		binder.join();
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, taps.size());
+		controller.resume();
 	}
 
 	@Test

@@ -339,18 +339,17 @@ public class ControllerEvent implements Parcelable
 		// at least 1, and Y_DATA only when count is exactly 2. The Parcel constructor reads in
 		// this same order. Other keys, including any min/max entries, are never written.
 		dest.writeInt(m_action.ordinal());
-		dest.writeInt(m_cCode.ordinal());
+		dest.writeInt((m_cCode != null) ? m_cCode.ordinal() : CommonCodes.INVALID.ordinal());
 		
 		int size = 0;
-		if(m_optional_analogData != null) {
-			size = m_optional_analogData.size();
+		if(m_optional_analogData != null && m_optional_analogData.get(AnalogDataType.X_DATA) != null) {
+			// The count is what is written: 1 for X_DATA alone, 2 when Y_DATA follows it. With
+			// no X_DATA nothing is written.
+			size = (m_optional_analogData.get(AnalogDataType.Y_DATA) != null) ? 2 : 1;
 		}
 		if(size > 0) {
 			dest.writeInt(size);
-			// NOTE: currently assume X_DATA to always be there
 			dest.writeDouble(m_optional_analogData.get(AnalogDataType.X_DATA));	
-			// With a count of 2 this assumes the two entries are X_DATA and Y_DATA. Any other
-			// count above 1 writes only X_DATA, and the reader applies the same rule.
 			if(size == 2) {
 				dest.writeDouble(m_optional_analogData.get(AnalogDataType.Y_DATA));	
 			}

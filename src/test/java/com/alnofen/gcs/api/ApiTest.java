@@ -118,12 +118,15 @@ public class ApiTest {
 
 	@Test
 	public void parcelsKeepOnlyWhatTheirFormatCarries() {
-		// A map of any size but 2 carries X_DATA alone; a button event's null map comes back empty.
+		// Only X_DATA and Y_DATA cross, whatever else the map holds; with no X_DATA nothing does.
 		HashMap<AnalogDataType, Double> xy = new HashMap<AnalogDataType, Double>();
 		xy.put(AnalogDataType.X_DATA, 0.5);
 		xy.put(AnalogDataType.Y_DATA, -0.25);
 		ControllerEvent withDefaults = trip(new ControllerEvent("pad1", CommonCodes.RIGHT_ANALOG, xy, true), ControllerEvent.CREATOR);
-		assertEquals(Collections.singletonMap(AnalogDataType.X_DATA, 0.5), withDefaults.analogData());
+		assertEquals(xy, withDefaults.analogData());
+		HashMap<AnalogDataType, Double> z = new HashMap<AnalogDataType, Double>();
+		z.put(AnalogDataType.Z_DATA, 0.5);
+		assertTrue(trip(new ControllerEvent("pad1", CommonCodes.L2_ANALOG, z, false), ControllerEvent.CREATOR).analogData().isEmpty());
 		ControllerEvent button = trip(new ControllerEvent("pad1", Action.ACTION_UP, CommonCodes.DPAD_LEFT), ControllerEvent.CREATOR);
 		assertEquals(CommonCodes.DPAD_LEFT, button.cCode());
 		assertEquals(Action.ACTION_UP, button.action());
