@@ -305,7 +305,7 @@ public abstract class AlnoFenService {
         
         public void onServiceConnected(ComponentName name, IBinder boundService) {
             
-            mService = IGTController.Stub.asInterface((IBinder) boundService);
+            mService = IGTController.Stub.asInterface(boundService);
             
             try {
 

@@ -343,7 +343,7 @@ public class UnityInputUnifierActivity extends UnityPlayerActivity {
 				Field[] playerFields = UnityPlayerActivity.class
 						.getDeclaredFields();
 				for (int i = 0; i < playerFields.length; i++) {
-					if (playerFields[i].getType() == com.unity3d.player.UnityPlayer.class) {
+					if (playerFields[i].getType() == UnityPlayer.class) {
 						playerFields[i].setAccessible(true);
 						player = (UnityPlayer) playerFields[i].get(this);
 						break;
@@ -351,7 +351,7 @@ public class UnityInputUnifierActivity extends UnityPlayerActivity {
 				}
 				if (player != null) {
 					SensorEventListener eventListener = null;
-					Field[] listenerFields = com.unity3d.player.UnityPlayer.class
+					Field[] listenerFields = UnityPlayer.class
 							.getDeclaredFields();
 					for (int i = 0; i < listenerFields.length; i++) {
 						// Matches the UnityPlayer field by the name of its declared type, then

@@ -30,13 +30,13 @@ public class ControllerInfo implements Parcelable {
 	
 	
 	String m_name;	// The human name used to define this device to the user
-	public void setName(String name) { m_name = ((name != null) ? name : new String("")); }
+	public void setName(String name) { m_name = ((name != null) ? name : ""); }
 	public String name() { return m_name; }
 	public boolean hasName() { return ((m_name != null) ? !m_name.isEmpty() : false); }
 	
 	
 	String m_systemCommonName;
-	public void setSysCName(String sysCName) { m_systemCommonName = ((sysCName != null) ? sysCName : new String("")); }
+	public void setSysCName(String sysCName) { m_systemCommonName = ((sysCName != null) ? sysCName : ""); }
 	public boolean hasSysCName() { return ((m_systemCommonName != null) ? !m_systemCommonName.isEmpty() : false); }
 	public String sysCName() { return m_systemCommonName;  }
 	

@@ -180,7 +180,7 @@ public class ServiceStatusEvent implements Parcelable
 	{
 		// The enum goes through Java serialization, which stores the constant's identifier, so
 		// renaming a constant breaks reading while reordering does not.
-		dest.writeValue((Object)m_code);
+		dest.writeValue(m_code);
 		if (m_encodedData == null) { dest.writeString(""); } else { dest.writeString(m_encodedData); }
 	}
 
