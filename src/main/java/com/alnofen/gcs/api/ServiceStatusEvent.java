@@ -194,43 +194,43 @@ public class ServiceStatusEvent implements Parcelable
 	/** Service status event code */
 	public enum StatusCode
 	{
-		//(/INVALID)
+		// INVALID
 		INVALID("(invalid)"),
-		//(/A new controller has been discovered. Data string: address=name)
+		// A new controller has been discovered. Data string: address=name
 		NEW_CONTROLLER_FOUND("New controller found"),
-		//(/The controller has been connected)
+		// The controller has been connected
 		CONTROLLER_CONNECTED("Controller connected"),
-		//(/The controller has been disconnected)
+		// The controller has been disconnected
 		CONTROLLER_DISCONNECTED("Controller disconnected"),
-		//(/A new controller scan has started)
+		// A new controller scan has started
 		CONTROLLER_DISCOVERYSCAN_STARTED("Started scan discovery of new controllers"),
-		//(/A new controller scan has finished)
+		// A new controller scan has finished
 		CONTROLLER_DISCOVERYSCAN_FINISHED("Finished scan discovery of new controllers"),
-		//(/Number of controllers connected)
+		// Number of controllers connected
 		QUERY_NUM_CONTROLLERS_VALUE("Query(Num controllers) result"),
-		//(/A controller binding listed)
+		// A controller binding listed
 		QUERY_BOUND_CONTROLLERS_VALUE("Query(Bound controller) result"),
-		//(/A controller binding has been broken)
+		// A controller binding has been broken
 		CONTROLLER_UNBOUND("Controller unbound from a common name"),
-		//(/Attempting to connect to a controller)
+		// Attempting to connect to a controller
 		CONTROLLER_CONNECT_ATTEMPT("Attempting connect to controller"),
-		//(/Connecting to a controller failed)
+		// Connecting to a controller failed
 		CONTROLLER_CONNECT_FAILED("Could not connect to controller"),
-		//(/MRU list is empty)
+		// MRU list is empty
 		MRU_EMPTY("MRU is empty"),
-		//(/MRU list is not empty)
+		// MRU list is not empty
 		MRU_NOT_EMPTY("MRU not empty"),
-		//(/Autoconnect has began)
+		// Autoconnect has began
 		AUTOCONNECT_BEGIN("Starting autoconnect"),
-		//(/Autoconnect has ended)
+		// Autoconnect has ended
 		AUTOCONNECT_END("Ending autoconnect"),
-		//(/Autoconnect has skipped already connected device)
+		// Autoconnect has skipped already connected device
 		AUTOCONNECT_SKIP("Skipped autoconnect-connected"),
-		//(/Autoconnect is enabled)
+		// Autoconnect is enabled
 		AUTOCONNECT_ENABLED("Autoconnect enabled"),
-		//(/Autoconnect is disabled)
+		// Autoconnect is disabled
 		AUTOCONNECT_DISABLED("Autoconnect disabled"),
-		//(/Controller Version)
+		// Controller Version
 		CONTROLLER_VERSION("Controller version");
 
 		/** Get the name */
