@@ -441,11 +441,11 @@ public abstract class AlnoFenService {
         // An event with a null code passes through unchanged. Otherwise the event is changed in
         // place, and the same object is returned.
         if(event.cCode()!=null) {
-            CommonCodes temp = simpleCodeRemap.get(event.cCode());
+            CommonCodes remappedCode = simpleCodeRemap.get(event.cCode());
             // There is one lookup with no chaining, so a remapped code is not remapped again in
             // the same call.
-            if (temp != null) {
-                event.changeCommonCode(temp);
+            if (remappedCode != null) {
+                event.changeCommonCode(remappedCode);
             }
         }
         return event;
