@@ -344,7 +344,7 @@ public class ControllerEvent implements Parcelable
 		int size = 0;
 		if(m_optional_analogData != null && m_optional_analogData.get(AnalogDataType.X_DATA) != null) {
 			// The count is what is written: 1 for X_DATA alone, 2 when Y_DATA follows it. With
-			// no X_DATA nothing is written.
+			// no X_DATA the count is 0 and no value follows.
 			size = (m_optional_analogData.get(AnalogDataType.Y_DATA) != null) ? 2 : 1;
 		}
 		if(size > 0) {
